@@ -1,0 +1,194 @@
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.apache.commons.net.telnet.TelnetClient;
+import org.apache.commons.net.telnet.TelnetNotificationHandler;
+
+public class TelnetConnection extends Thread implements TelnetNotificationHandler {
+
+	/* IP address and the port number */
+	static String remoteip = "192.168.1.10";
+	static int remoteport = 23;
+
+	/* Telnet variable */
+	static TelnetClient tc = null;
+
+	/* Log file of the sent commands */
+	static FileOutputStream fout = null;
+
+	@Override
+	public void receivedNegotiation(int negotiation_code, int option_code) {
+
+		/* Convert negotiation_code into String to print */
+		String command = null;
+		if (negotiation_code == 1) {
+			command = "DO";
+		} else if (negotiation_code == 2) {
+			command = "DONT";
+		} else if (negotiation_code == 3) {
+			command = "WILL";
+		} else if (negotiation_code == 4) {
+			command = "WONT";
+		}
+		
+		/* Print the received negotiation */
+		System.out.println("Received " + command + " for option code " + option_code);
+	}
+
+	public void run() { 
+		try {
+			connect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void connect() throws ConnectException, InterruptedException {
+		/* Try to open the spy file */
+		try {
+			fout = new FileOutputStream ("spy.log", true);
+		} catch (Exception e) {
+			System.err.println("Exception while opening the spy file: " + e.getMessage());
+		}
+
+		tc = new TelnetClient();
+		boolean connected = false;
+
+		while (!connected) {
+			try {
+				/* Try to connect to the remote implementation */
+				tc.connect(remoteip, remoteport);
+				tc.registerNotifHandler(new TelnetConnection());
+				
+				/* Date */
+			    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			    String logPrint = sdf.format(new Date());
+				
+				System.out.println(logPrint + " - Cassa connessa.");
+				connected = true;
+			} catch (Exception e) {
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			    String logPrint = sdf.format(new Date());
+				System.err.println(logPrint + " - La cassa non è sulla rete.");
+			}
+		}
+	}
+	
+	public void sendCommand(ArrayList<String> cmd) throws Exception {
+
+		try {
+
+		/* Data */
+		byte[] buff = new byte[1024];
+		int ret_read = 0;
+
+		/* Input and output stream */
+		InputStream instr = tc.getInputStream();
+		OutputStream outstr = tc.getOutputStream();
+
+			int cont = 0;
+			for (String x : cmd) {
+
+				/* Costruiamo il comando concatenando stringhe */
+				String start = "\u0002"; /* Byte start */
+
+				String address = "01"; /* Address */
+
+				int len = x.length();
+				String str_len;
+
+				/* Calcoliamo la lunghezza su tre cifre */
+				if (len < 10) {
+					str_len = "00" + len;
+				} else if (len < 100) {
+					str_len = "0" + len;
+				} else {
+					str_len = len + "";
+				}
+
+				String concat = start + address + str_len + "N" + x + cont; /* NON FISCALE */
+
+				cont++;
+
+				/* Calcoliamo lo XOR */
+				int y = 0;
+				Byte k;
+				byte[] bytes = concat.getBytes();
+				String hash = "";
+
+				for (byte b : bytes) {
+					k = b;
+					y ^= k;
+					hash = String.format("%02X", y);
+				}
+
+				/* End byte */
+				String end = "\u0003";
+
+				/* Inseriamo il padding se l'hash ha una sola cifra */
+				if (hash.length() == 1) {
+					hash = "0" + hash;
+				}
+
+				/* Stringa finale */
+				String toPrint = concat + hash + end;
+
+				/* Write on the socket our data*/
+				outstr.write(toPrint.getBytes(), 0, toPrint.length());
+
+				outstr.flush();
+
+				/* Take the time for logging */
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+				String logPrint = sdf.format(new Date()) + " - Command: " + x + "\n";
+				fout.write(logPrint.getBytes());
+
+				/* Wait for the back word take the value in the first byte */
+				do {
+					ret_read = instr.read(buff);
+					String firstByte = String.format("%02X", buff[0]);
+					
+					/* Start Byte */
+					if (firstByte.compareTo("02") == 0) {
+						/* Controlliamo se non abbiamo esaurito la carta */
+						String seventhByte = String.format("%02X", buff[7]);
+						if (seventhByte.compareTo("45") == 0) {
+							fout.write((new Date() + " - End paper").getBytes());
+							System.err.println(sdf.format(new Date()) + " - " + x + " not sended.");
+							throw new Exception();
+						}
+						
+						else {
+							fout.write((sdf.format(new Date()) + " - Succesful execute.\n").getBytes());
+							System.out.println(sdf.format(new Date()) + " - " + x + " sended.");
+							break;
+						}
+					}
+					/* Bad shots */
+					else {
+						ret_read = 0;
+					}
+				} while (ret_read == 0);
+
+			}
+
+		} catch (Exception e) {
+			tc = new TelnetClient();
+			try {
+				tc.connect(remoteip, remoteport);
+				tc.registerNotifHandler(new TelnetConnection());
+				sendCommand(cmd);
+			} catch (Exception ex) {
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			    String logPrint = sdf.format(new Date());
+				System.err.println(logPrint + " - La cassa non è sulla rete.");
+				throw new Exception();
+			}
+		}
+	}
+}
