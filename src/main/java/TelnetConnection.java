@@ -11,9 +11,9 @@ import org.apache.commons.net.telnet.TelnetNotificationHandler;
 
 public class TelnetConnection extends Thread implements TelnetNotificationHandler {
 
-	/* IP address and the port number */
-	static String remoteip = "192.168.1.10";
-	static int remoteport = 23;
+	/* IP address and the port number, settings -Dremoteip and -Dremoteport */
+	static String remoteip = System.getProperty("remoteip", "192.168.1.10");
+	static int remoteport = Integer.getInteger("remoteport", 23);
 
 	/* Telnet variable */
 	static TelnetClient tc = null;

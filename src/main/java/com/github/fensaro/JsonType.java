@@ -1,0 +1,6 @@
+package com.github.fensaro;
+
+public enum JsonType
+{
+   OBJECT, ARRAY, PRIMITIVE
+}
