@@ -80,6 +80,11 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 	}
 	
 	public void sendCommand(ArrayList<String> cmd) throws Exception {
+		sendCommand(cmd, true);
+	}
+
+	/* Con retry, un solo nuovo tentativo dopo la riconnessione */
+	private void sendCommand(ArrayList<String> cmd, boolean retry) throws Exception {
 
 		try {
 
@@ -148,13 +153,17 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 				String logPrint = sdf.format(new Date()) + " - Command: " + x + "\n";
 				fout.write(logPrint.getBytes());
 
-				/* Wait for the back word take the value in the first byte */
+				/* Wait for the back word up to its end byte, take the value in the first byte */
+				int n = 0;
 				do {
-					ret_read = instr.read(buff);
+					ret_read = instr.read(buff, n, buff.length - n);
+					if (ret_read < 0)
+						throw new Exception(); /* End of stream */
+					n += ret_read;
 					String firstByte = String.format("%02X", buff[0]);
 					
 					/* Start Byte */
-					if (firstByte.compareTo("02") == 0) {
+					if (firstByte.compareTo("02") == 0 && buff[n - 1] == 3) {
 						/* Controlliamo se non abbiamo esaurito la carta */
 						String seventhByte = String.format("%02X", buff[7]);
 						if (seventhByte.compareTo("45") == 0) {
@@ -169,8 +178,10 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 							break;
 						}
 					}
-					/* Bad shots */
+					/* Bad shots, or the back word not yet whole */
 					else {
+						if (firstByte.compareTo("02") != 0)
+							n = 0;
 						ret_read = 0;
 					}
 				} while (ret_read == 0);
@@ -178,11 +189,13 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 			}
 
 		} catch (Exception e) {
+			if (!retry)
+				throw e;
 			tc = new TelnetClient();
 			try {
 				tc.connect(remoteip, remoteport);
 				tc.registerNotifHandler(new TelnetConnection());
-				sendCommand(cmd);
+				sendCommand(cmd, false);
 			} catch (Exception ex) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			    String logPrint = sdf.format(new Date());

@@ -83,4 +83,17 @@ public class RCHConnectionTest {
 		assertEquals(NOT_CONNECTED, send("{\"action\": \"apriCassetto\"}"));
 	}
 
+	@Test
+	void endOfPaperRetriedOnce() throws Exception {
+		startRegister(true);
+		assertEquals(NOT_CONNECTED, send("{\"action\": \"apriCassetto\"}"));
+		assertTrue(register.received.size() <= 2, register.received.toString());
+	}
+
+	@Test
+	void registerClosedAfterConnect() throws Exception {
+		startRegister(false);
+		register.close();
+		assertEquals(NOT_CONNECTED, send("{\"action\": \"apriCassetto\"}"));
+	}
 }
