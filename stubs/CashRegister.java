@@ -21,14 +21,15 @@ public class CashRegister extends Thread {
 	static final Pattern FRAME = Pattern.compile("\u000201(\\d{3})N(.*)(..)\u0003", Pattern.DOTALL);
 
 	final ServerSocket server;
-	final boolean noPaper;
+	/* Commands it still prints before the paper ends */
+	volatile int paper;
 	/* Each command with its sequence number and whether the checks held */
 	final List<String> received = Collections.synchronizedList(new ArrayList<>());
 	final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
 
 	CashRegister(int port, boolean noPaper) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		this.noPaper = noPaper;
+		paper = noPaper ? 0 : Integer.MAX_VALUE;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -90,7 +91,7 @@ public class CashRegister extends Thread {
 		System.out.println(line);
 		received.add(line);
 		/* Byte 7: 'E' end of paper, 'K' done */
-		String reply = "\u000201001N" + (noPaper ? "E" : "K") + seq;
+		String reply = "\u000201001N" + (paper-- > 0 ? "K" : "E") + seq;
 		return (reply + xor(reply) + "\u0003").getBytes();
 	}
 

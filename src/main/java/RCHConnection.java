@@ -106,7 +106,7 @@ public class RCHConnection extends Thread {
 			  clientSocket.close();
 			}catch(IOException e){
 				System.err.println(e.getMessage());
-				System.exit(1);
+				try { clientSocket.close(); } catch (IOException ex) {}
 			}
 	}
 }

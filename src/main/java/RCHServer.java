@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -7,7 +8,7 @@ import java.util.Date;
 /**
  *	Classe principale da cui viene istanziato il server.
  *
- *	Il server e' in ascolto sulla porta 1000 e istanzia
+ *	Il server e' in ascolto in locale sulla porta 1000 e istanzia
  *	ad ogni connessione uno thread della classe RCHConnection.
  */
 
@@ -18,7 +19,7 @@ public class RCHServer {
 		TelnetConnection x = new TelnetConnection();
 		x.start();
 		
-		ServerSocket serverSocket = new ServerSocket(1000);
+		ServerSocket serverSocket = new ServerSocket(1000, 50, InetAddress.getLoopbackAddress());
 	    
 	    /* Date */
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");

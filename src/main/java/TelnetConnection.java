@@ -79,13 +79,14 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 		}
 	}
 	
-	public void sendCommand(ArrayList<String> cmd) throws Exception {
+	public synchronized void sendCommand(ArrayList<String> cmd) throws Exception {
 		sendCommand(cmd, true);
 	}
 
-	/* Con retry, un solo nuovo tentativo dopo la riconnessione */
+	/* Con retry, un solo nuovo tentativo dopo la riconnessione, dal comando non riuscito */
 	private void sendCommand(ArrayList<String> cmd, boolean retry) throws Exception {
 
+		int cont = 0;
 		try {
 
 		/* Data */
@@ -96,7 +97,6 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 		InputStream instr = tc.getInputStream();
 		OutputStream outstr = tc.getOutputStream();
 
-			int cont = 0;
 			for (String x : cmd) {
 
 				/* Costruiamo il comando concatenando stringhe */
@@ -104,7 +104,7 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 
 				String address = "01"; /* Address */
 
-				int len = x.length();
+				int len = x.getBytes().length;
 				String str_len;
 
 				/* Calcoliamo la lunghezza su tre cifre */
@@ -128,7 +128,7 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 
 				for (byte b : bytes) {
 					k = b;
-					y ^= k;
+					y ^= k & 0xFF;
 					hash = String.format("%02X", y);
 				}
 
@@ -144,7 +144,7 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 				String toPrint = concat + hash + end;
 
 				/* Write on the socket our data*/
-				outstr.write(toPrint.getBytes(), 0, toPrint.length());
+				outstr.write(toPrint.getBytes());
 
 				outstr.flush();
 
@@ -191,11 +191,12 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 		} catch (Exception e) {
 			if (!retry)
 				throw e;
+			try { tc.disconnect(); } catch (Exception ex) {}
 			tc = new TelnetClient();
 			try {
 				tc.connect(remoteip, remoteport);
 				tc.registerNotifHandler(new TelnetConnection());
-				sendCommand(cmd, false);
+				sendCommand(new ArrayList<String>(cmd.subList(Math.max(cont - 1, 0), cmd.size())), false);
 			} catch (Exception ex) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			    String logPrint = sdf.format(new Date());

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,8 +22,8 @@ public class RCHConnectionTest {
 	CashRegister register;
 	TelnetConnection x = new TelnetConnection();
 
-	void startRegister(boolean noPaper) throws Exception {
-		register = new CashRegister(0, noPaper);
+	void startRegister() throws Exception {
+		register = new CashRegister(0, false);
 		register.start();
 		TelnetConnection.remoteip = "127.0.0.1";
 		TelnetConnection.remoteport = register.server.getLocalPort();
@@ -48,17 +49,19 @@ public class RCHConnectionTest {
 
 	@Test
 	void stampaScontrino() throws Exception {
-		startRegister(false);
+		startRegister();
 		assertEquals(SUCCESS, send("{\"action\": \"stampaScontrino\", \"header\": [\"Bar Roma\", \"Via Po 1\"], "
-				+ "\"content\": [{\"numRep\": \"1\", \"name\": \"Caffe\", \"price\": 120, \"quantity\": 2}, "
+				+ "\"content\": [{\"numRep\": \"1\", \"name\": \"Caffè d’orzo\", \"price\": 120, \"quantity\": 2}, "
 				+ "{\"numRep\": \"3\", \"name\": \"Brioche\", \"price\": 150, \"quantity\": 1}]}"));
-		assertEquals(List.of("#0 =\"/(Bar Roma) ok", "#1 =\"/(Via Po 1) ok", "#2 =R1/(Caffe)/$120/*2 ok",
+		/* The stand-in shows each byte as one char */
+		String name = new String("Caffè d’orzo".getBytes(), "ISO-8859-1");
+		assertEquals(List.of("#0 =\"/(Bar Roma) ok", "#1 =\"/(Via Po 1) ok", "#2 =R1/(" + name + ")/$120/*2 ok",
 				"#3 =R3/(Brioche)/$150/*1 ok", "#4 =T1 ok"), register.received);
 	}
 
 	@Test
 	void apriCassettoAndChiusuraFiscale() throws Exception {
-		startRegister(false);
+		startRegister();
 		assertEquals(SUCCESS, send("{\"action\": \"apriCassetto\"}"));
 		assertEquals(SUCCESS, send("{\"action\": \"chiusuraFiscale\"}"));
 		assertEquals(List.of("#0 =C86 ok", "#0 =C3 ok", "#1 =C10 ok", "#2 =C1 ok"), register.received);
@@ -66,7 +69,7 @@ public class RCHConnectionTest {
 
 	@Test
 	void malformedRequest() throws Exception {
-		startRegister(false);
+		startRegister();
 		assertEquals("{\"result\": \"error\"}", send("not json"));
 		assertEquals("{\"result\": \"error\"}", send("{\"action\": \"stampaScontrino\", \"header\": [\"Bar\"]}"));
 		assertTrue(register.received.isEmpty());
@@ -84,15 +87,39 @@ public class RCHConnectionTest {
 	}
 
 	@Test
-	void endOfPaperRetriedOnce() throws Exception {
-		startRegister(true);
-		assertEquals(NOT_CONNECTED, send("{\"action\": \"apriCassetto\"}"));
-		assertTrue(register.received.size() <= 2, register.received.toString());
+	void endOfPaperRetriedOnceFromTheFailedCommand() throws Exception {
+		startRegister();
+		register.paper = 2;
+		assertEquals(NOT_CONNECTED, send("{\"action\": \"stampaScontrino\", \"header\": [\"A\", \"B\", \"C\"], \"content\": []}"));
+		assertEquals(List.of("#0 =\"/(A) ok", "#1 =\"/(B) ok", "#2 =\"/(C) ok", "#0 =\"/(C) ok"), register.received);
+	}
+
+	@Test
+	void twoClientsAtOnce() throws Exception {
+		startRegister();
+		String receipt = "{\"action\": \"stampaScontrino\", \"header\": [" + "\"A\", ".repeat(30) + "\"B\"], \"content\": []}";
+		Thread other = new Thread(() -> assertDoesNotThrow(() -> send(receipt)));
+		other.start();
+		assertEquals(SUCCESS, send(receipt));
+		other.join();
+		assertEquals(register.received.subList(0, 32), register.received.subList(32, 64));
+	}
+
+	@Test
+	void clientResetLeavesServerRunning() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket client = new Socket(server.getInetAddress(), server.getLocalPort())) {
+			client.setSoLinger(true, 0);
+			RCHConnection connection = new RCHConnection(server.accept(), x);
+			client.close();
+			connection.start();
+			connection.join();
+		}
 	}
 
 	@Test
 	void registerClosedAfterConnect() throws Exception {
-		startRegister(false);
+		startRegister();
 		register.close();
 		assertEquals(NOT_CONNECTED, send("{\"action\": \"apriCassetto\"}"));
 	}

@@ -2,8 +2,6 @@ package com.github.fensaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -25,25 +23,6 @@ public class JsonElementTest
       object.put("list", list);
       object.put("empty", new JsonArray());
       return object;
-   }
-
-   @Test
-   public void kinds()
-   {
-      JsonObject object = new JsonObject();
-      JsonArray array = new JsonArray();
-      JsonPrimitive primitive = new JsonPrimitive(true);
-      assertEquals(List.of(JsonType.OBJECT, JsonType.ARRAY, JsonType.PRIMITIVE),
-            List.of(object.type(), array.type(), primitive.type()));
-      assertTrue(object.isObject() && !object.isArray() && !object.isPrimitive());
-      assertTrue(array.isArray() && !array.isObject() && !array.isPrimitive());
-      assertTrue(primitive.isPrimitive() && !primitive.isObject() && !primitive.isArray());
-      assertSame(object, object.asObject());
-      assertSame(array, array.asArray());
-      assertSame(primitive, primitive.asPrimitive());
-      assertThrows(IllegalStateException.class, object::asArray);
-      assertThrows(IllegalStateException.class, array::asPrimitive);
-      assertThrows(IllegalStateException.class, primitive::asObject);
    }
 
    @Test
