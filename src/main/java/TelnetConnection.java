@@ -26,13 +26,13 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 
 		/* Convert negotiation_code into String to print */
 		String command = null;
-		if (negotiation_code == 1) {
+		if (negotiation_code == RECEIVED_DO) {
 			command = "DO";
-		} else if (negotiation_code == 2) {
+		} else if (negotiation_code == RECEIVED_DONT) {
 			command = "DONT";
-		} else if (negotiation_code == 3) {
+		} else if (negotiation_code == RECEIVED_WILL) {
 			command = "WILL";
-		} else if (negotiation_code == 4) {
+		} else if (negotiation_code == RECEIVED_WONT) {
 			command = "WONT";
 		}
 		
