@@ -21,11 +21,11 @@ import java.util.Date;
 
 public class RCHConnection extends Thread {
 	private Socket clientSocket;
-	private TelnetConnection x;
+	private TelnetConnection telnet;
 	
-	public RCHConnection(Socket socket, TelnetConnection x) {
+	public RCHConnection(Socket socket, TelnetConnection telnet) {
 		this.clientSocket = socket;
-		this.x = x;
+		this.telnet = telnet;
 	}
 
 	public void run() {
@@ -84,7 +84,7 @@ public class RCHConnection extends Thread {
             		  elToSend.add("=C1");
             	  }
             	  try{
-            		  x.sendCommand(elToSend);
+            		  telnet.sendCommand(elToSend);
             	  }
             	  catch(Exception e){
             		  out.print("{\"result\": \"notConnected\"}");

@@ -16,8 +16,8 @@ public class RCHServer {
 	public static void main(String[] args) throws IOException {
 		
 		/* Connessione alla cassa */
-		TelnetConnection x = new TelnetConnection();
-		x.start();
+		TelnetConnection telnet = new TelnetConnection();
+		telnet.start();
 		
 		ServerSocket serverSocket = new ServerSocket(1000, 50, InetAddress.getLoopbackAddress());
 	    
@@ -34,7 +34,7 @@ public class RCHServer {
 	    for (;;) {
 	      clientSocket = serverSocket.accept();
 	      /* Istanzia un nuovo thread sul client */
-		  RCHConnection rchConnection = new RCHConnection(clientSocket, x);
+		  RCHConnection rchConnection = new RCHConnection(clientSocket, telnet);
 		  rchConnection.start();
 	    }	
 	}

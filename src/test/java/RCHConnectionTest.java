@@ -20,15 +20,15 @@ public class RCHConnectionTest {
 	static final String NOT_CONNECTED = "{\"result\": \"notConnected\"}";
 
 	CashRegister register;
-	TelnetConnection x = new TelnetConnection();
+	TelnetConnection telnet = new TelnetConnection();
 
 	void startRegister() throws Exception {
 		register = new CashRegister(0, false);
 		register.start();
 		TelnetConnection.remoteip = "127.0.0.1";
 		TelnetConnection.remoteport = register.server.getLocalPort();
-		x.start();
-		x.join();
+		telnet.start();
+		telnet.join();
 	}
 
 	@AfterEach
@@ -41,7 +41,7 @@ public class RCHConnectionTest {
 	String send(String line) throws IOException {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket client = new Socket(server.getInetAddress(), server.getLocalPort())) {
-			new RCHConnection(server.accept(), x).start();
+			new RCHConnection(server.accept(), telnet).start();
 			client.getOutputStream().write((line + "\n").getBytes());
 			return new String(client.getInputStream().readAllBytes());
 		}
@@ -110,7 +110,7 @@ public class RCHConnectionTest {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 				Socket client = new Socket(server.getInetAddress(), server.getLocalPort())) {
 			client.setSoLinger(true, 0);
-			RCHConnection connection = new RCHConnection(server.accept(), x);
+			RCHConnection connection = new RCHConnection(server.accept(), telnet);
 			client.close();
 			connection.start();
 			connection.join();
