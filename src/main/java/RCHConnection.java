@@ -48,11 +48,11 @@ public class RCHConnection extends Thread {
 
               line = in.readLine();
               
-              Gson json = new Gson();
+              Gson gson = new Gson();
               
               /* Se valida converte */
               try {
-            	  Request req = json.fromJson(line, Request.class);
+            	  Request req = gson.fromJson(line, Request.class);
             	  if(req == null || !req.isCorrectlyFormed())
             		  throw new JsonSyntaxException("Messaggio non valido.");
             	  ArrayList<String> elToSend = new ArrayList<String>();
