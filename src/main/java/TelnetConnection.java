@@ -97,14 +97,14 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 		InputStream instr = tc.getInputStream();
 		OutputStream outstr = tc.getOutputStream();
 
-			for (String x : cmd) {
+			for (String command : cmd) {
 
 				/* Costruiamo il comando concatenando stringhe */
 				String start = "\u0002"; /* Byte start */
 
 				String address = "01"; /* Address */
 
-				int len = x.getBytes().length;
+				int len = command.getBytes().length;
 				String str_len;
 
 				/* Calcoliamo la lunghezza su tre cifre */
@@ -116,20 +116,18 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 					str_len = len + "";
 				}
 
-				String concat = start + address + str_len + "N" + x + cont; /* NON FISCALE */
+				String concat = start + address + str_len + "N" + command + cont; /* NON FISCALE */
 
 				cont++;
 
 				/* Calcoliamo lo XOR */
-				int y = 0;
-				Byte k;
+				int xor = 0;
 				byte[] bytes = concat.getBytes();
 				String hash = "";
 
 				for (byte b : bytes) {
-					k = b;
-					y ^= k & 0xFF;
-					hash = String.format("%02X", y);
+					xor ^= b & 0xFF;
+					hash = String.format("%02X", xor);
 				}
 
 				/* End byte */
@@ -150,7 +148,7 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 
 				/* Take the time for logging */
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-				String logPrint = sdf.format(new Date()) + " - Command: " + x + "\n";
+				String logPrint = sdf.format(new Date()) + " - Command: " + command + "\n";
 				fout.write(logPrint.getBytes());
 
 				/* Wait for the back word up to its end byte, take the value in the first byte */
@@ -168,13 +166,13 @@ public class TelnetConnection extends Thread implements TelnetNotificationHandle
 						String seventhByte = String.format("%02X", buff[7]);
 						if (seventhByte.compareTo("45") == 0) {
 							fout.write((new Date() + " - End paper").getBytes());
-							System.err.println(sdf.format(new Date()) + " - " + x + " not sended.");
+							System.err.println(sdf.format(new Date()) + " - " + command + " not sended.");
 							throw new Exception();
 						}
 						
 						else {
 							fout.write((sdf.format(new Date()) + " - Succesful execute.\n").getBytes());
-							System.out.println(sdf.format(new Date()) + " - " + x + " sended.");
+							System.out.println(sdf.format(new Date()) + " - " + command + " sended.");
 							break;
 						}
 					}
